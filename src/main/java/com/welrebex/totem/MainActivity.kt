@@ -59,10 +59,10 @@ class MainActivity : AppCompatActivity() {
             val videoWallInput = binding.editVideoWallUrl.text.toString().trim()
             val baseUrl = "https://www.totem-vendor.example/playtotem/"
 
-            var token = enteredToken
             var videoWallUrl = videoWallInput
             val pastedPlayerUrl = enteredToken.takeIf { it.startsWith("https://", ignoreCase = true) }
                 ?.let { raw -> runCatching { Uri.parse(raw) }.getOrNull() }
+            var token = if (pastedPlayerUrl == null) enteredToken else ""
             if (pastedPlayerUrl != null) {
                 val trustedHost = pastedPlayerUrl.host?.lowercase() in setOf("totem-vendor.example", "www.totem-vendor.example")
                 val trustedPath = pastedPlayerUrl.pathSegments.firstOrNull() in setOf("playtotem", "totem")

@@ -101,6 +101,18 @@ class TotemTest {
     }
 
     @Test
+    fun pastedPlayerLinkGivesItsTokenUnlessUntrusted() {
+        for (link in listOf("https://evil.example/playtotem/?token=abc", "$site/other/?token=abc", "$site/playtotem/")) {
+            assertRefused(start(link), "Cole um link HTTPS do player copiado no painel Exemplo")
+        }
+        assertOpens(start("$site/playtotem/?token=abc"))
+        assertEquals("abc", saved("token"))
+        prefs.edit().clear().commit()
+        assertOpens(start(wall))
+        assertEquals(wall, saved("video_wall_url"))
+    }
+
+    @Test
     fun playerShowsConfiguredPageTurnedAndBackOpensSetup() {
         prefs.edit().putString("url", "$site/playtotem/").putString("token", "abc").putInt("rotation", 90).commit()
         val player = player()
